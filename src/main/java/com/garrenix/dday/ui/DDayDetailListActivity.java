@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * This Class is a ListView of the milestones of a D-DAY
  */
-public class DDayDetailListActivity extends AppCompatActivity implements ListAdapter, DatePickerDialog.OnDateSetListener {
+public class DDayDetailListActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
 	
 	/**
 	 * Intent extra key for the d-day row id; a missing extra reads as row 0.
@@ -76,7 +76,7 @@ public class DDayDetailListActivity extends AppCompatActivity implements ListAda
 		mRowId = intent.getLongExtra(ROW_ID, 0);
 		mListView = findViewById(R.id.listView);
 		if(mListView != null) {
-			mListView.setAdapter(this);
+			mListView.setAdapter(new DetailListAdapter());
 		}
 		mCount = INIT_COUNT;
 	}
@@ -211,102 +211,109 @@ public class DDayDetailListActivity extends AppCompatActivity implements ListAda
 	}
 
 	/**
-	 * ListView item's count.
+	 * The milestone list's adapter. The activity itself can't be the ListAdapter: android-all's
+	 * public ContextWrapper.getAutofillOptions() clashes with Adapter's.
 	 */
-	@Override
-	public int getCount() {
-        // A deleted d-day shows no rows, although isEmpty still reports false.
-        if (mDday == null) return 0;
-        return mCount;
-	}
+	private class DetailListAdapter implements ListAdapter {
 
-	@Override
-	public boolean areAllItemsEnabled() {
-		return false;
-	}
+		/**
+		 * ListView item's count.
+		 */
+		@Override
+		public int getCount() {
+            // A deleted d-day shows no rows, although isEmpty still reports false.
+            if (mDday == null) return 0;
+            return mCount;
+		}
 
-	@Override
-	public boolean isEnabled(int position) {
-		// Rows report as disabled; taps are handled by the click listener set on each row view in
-		// getView.
-		return false;
-	}
+		@Override
+		public boolean areAllItemsEnabled() {
+			return false;
+		}
 
-	@Override
-	public boolean isEmpty() {
-        return false;
-	}
+		@Override
+		public boolean isEnabled(int position) {
+			// Rows report as disabled; taps are handled by the click listener set on each row view in
+			// getView.
+			return false;
+		}
 
-	@Override
-	public Object getItem(int position) {
-		// Items are read straight from mDDayItems in getView, so nothing is returned here.
-		return null;
-	}
+		@Override
+		public boolean isEmpty() {
+            return false;
+		}
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+		@Override
+		public Object getItem(int position) {
+			// Items are read straight from mDDayItems in getView, so nothing is returned here.
+			return null;
+		}
 
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
 	
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-        Log.d(TAG, "getView position : " + position);
-        if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(R.layout.dday_detail_list_item, null);
-        }
-        TextView dateTextView = convertView.findViewById(R.id.textViewDate);
-        TextView textViewTitle = convertView.findViewById(R.id.textViewTitle);
-        TextView textViewDDayString = convertView.findViewById(R.id.textViewDDay);
-        DateFormat dateFormat = DateFormat.getDateInstance();
-        final CharSequence itemTitle = mDDayItems.get(position).getTitle();
-        textViewTitle.setText(itemTitle);
-        final Date milestoneDate = mDDayItems.get(position).getDate();
-        String strDate = dateFormat.format(milestoneDate);
-        dateTextView.setText(strDate);
-        textViewDDayString.setText(mDDayItems.get(position).getDDay());
-        // Set again on every bind so a recycled view opens the milestone of its current position.
-        // It passes the combined title and the date in epoch milliseconds.
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(DDayDetailListActivity.this.getApplication(), DerivationActivity.class);
-                intent.putExtra(DerivationActivity.TITLE_EXTRA, mDday.getTitle() + " " + itemTitle);
-                intent.putExtra(DerivationActivity.TIME_EXTRA, milestoneDate.getTime());
-                startActivity(intent);
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+            Log.d(TAG, "getView position : " + position);
+            if (convertView == null) {
+                LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.dday_detail_list_item, null);
             }
-        });
+            TextView dateTextView = convertView.findViewById(R.id.textViewDate);
+            TextView textViewTitle = convertView.findViewById(R.id.textViewTitle);
+            TextView textViewDDayString = convertView.findViewById(R.id.textViewDDay);
+            DateFormat dateFormat = DateFormat.getDateInstance();
+            final CharSequence itemTitle = mDDayItems.get(position).getTitle();
+            textViewTitle.setText(itemTitle);
+            final Date milestoneDate = mDDayItems.get(position).getDate();
+            String strDate = dateFormat.format(milestoneDate);
+            dateTextView.setText(strDate);
+            textViewDDayString.setText(mDDayItems.get(position).getDDay());
+            // Set again on every bind so a recycled view opens the milestone of its current position.
+            // It passes the combined title and the date in epoch milliseconds.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(DDayDetailListActivity.this.getApplication(), DerivationActivity.class);
+                    intent.putExtra(DerivationActivity.TITLE_EXTRA, mDday.getTitle() + " " + itemTitle);
+                    intent.putExtra(DerivationActivity.TIME_EXTRA, milestoneDate.getTime());
+                    startActivity(intent);
+                }
+            });
 
-		return convertView;
-	}
+			return convertView;
+		}
 
-	@Override
-	public int getItemViewType(int position) {
-		return 0;
-	}
+		@Override
+		public int getItemViewType(int position) {
+			return 0;
+		}
 
-	@Override
-	public int getViewTypeCount() {
-		return 1;
-	}
+		@Override
+		public int getViewTypeCount() {
+			return 1;
+		}
 
-	/**
-	 * Observers are never kept, so data changes do not reach the list; onResume redraws it with
-	 * invalidateViews.
-	 */
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
+		/**
+		 * Observers are never kept, so data changes do not reach the list; onResume redraws it with
+		 * invalidateViews.
+		 */
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
 		
-	}
+		}
 
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
 		
+		}
 	}
 
     @Override
