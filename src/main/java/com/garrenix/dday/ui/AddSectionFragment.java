@@ -53,7 +53,7 @@ public class AddSectionFragment extends Fragment implements View.OnClickListener
         } else if (v.equals(dateButton)) {
             DatePickerFragment dateFragment = new DatePickerFragment();
             dateFragment.setOnDateSetListener(this);
-            dateFragment.show(getParentFragmentManager(), "datePicker");
+            dateFragment.show(getChildFragmentManager(), "datePicker");
         }
     }
 

@@ -110,6 +110,7 @@ public class DDayAppWidgetConfigureActivity extends AppCompatActivity {
                 startActivity(new Intent(getContext(), MainActivity.class));
                 getActivity().finish();
             }
+            cursor.close();
             dba.close();
             // With no rows, toArray hands back the one-element array it was given, holding null.
             // With rows, it returns a new array of exactly the list size.

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,6 +65,10 @@ public class DDayDetailListActivity extends AppCompatActivity implements DatePic
      * Total milestone count; the 256 - 9 - 10 = 237 left over are yearly anniversaries 1 to 237.
      */
     private static final int INIT_COUNT = 256;
+	/**
+	 * The list's observers; onResume tells them that the milestones were rebuilt.
+	 */
+	private final DataSetObservable mDataSetObservable = new DataSetObservable();
 
 	/**
 	 * Setting for Active
@@ -102,6 +107,7 @@ public class DDayDetailListActivity extends AppCompatActivity implements DatePic
         // Must run after mDday is fetched, because the milestones are built from it; a null mDday
         // gives an empty list.
         initializeItemList();
+        mDataSetObservable.notifyChanged();
         mListView.invalidateViews();
 	}
 
@@ -302,17 +308,17 @@ public class DDayDetailListActivity extends AppCompatActivity implements DatePic
 		}
 
 		/**
-		 * Observers are never kept, so data changes do not reach the list; onResume redraws it with
-		 * invalidateViews.
+		 * Observers are kept so that the list learns of the new count when onResume rebuilds the
+		 * milestones.
 		 */
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
-		
+			mDataSetObservable.registerObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
-		
+			mDataSetObservable.unregisterObserver(observer);
 		}
 	}
 

@@ -11,8 +11,8 @@ import com.garrenix.dday.R;
 import java.util.Calendar;
 
 /**
- * Opens a date picker on today's date. The listener is a plain field, so a fragment recreated by
- * the system has none.
+ * Opens a date picker on today's date. A fragment recreated by the system gets its listener back
+ * from the fragment or activity that showed it.
  */
 public class DatePickerFragment extends DialogFragment{
     private DatePickerDialog.OnDateSetListener listener;
@@ -24,6 +24,10 @@ public class DatePickerFragment extends DialogFragment{
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
+        if (listener == null) {
+            listener = (DatePickerDialog.OnDateSetListener)
+                    (getParentFragment() != null ? getParentFragment() : getActivity());
+        }
         // Calendar.MONTH is 0-based, which is the form DatePickerDialog expects.
         return new DatePickerDialog(getContext(), R.style.datePickerTheme, listener, year, month, day);
     }

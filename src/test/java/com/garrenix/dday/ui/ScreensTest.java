@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -72,6 +75,20 @@ public class ScreensTest {
         return cal.getTime();
     }
 
+    /** Turns the screen while the date picker is open, then picks the date a number of days from now. */
+    private static <T extends Activity> T pickAfterRotation(ActivityController<T> controller, int days) {
+        controller.get().findViewById(R.id.dateButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        T activity = controller.recreate().get();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(daysFromNow(days));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private ActivityController<DDayDetailListActivity> detail(long rowId) {
         Intent intent = new Intent(app, DDayDetailListActivity.class).putExtra(DDayDetailListActivity.ROW_ID, rowId);
         return Robolectric.buildActivity(DDayDetailListActivity.class, intent).setup();
@@ -106,17 +123,19 @@ public class ScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_add);
         Intent next = shadowOf(main).getNextStartedActivity();
-        AddActivity add = Robolectric.buildActivity(AddActivity.class, next).setup().get();
+        ActivityController<AddActivity> adding = Robolectric.buildActivity(AddActivity.class, next).setup();
+        AddActivity add = adding.get();
 
         add.findViewById(R.id.okButton).performClick();
         assertEquals(app.getString(R.string.noTitleError), ShadowToast.getTextOfLatestToast());
         assertTrue(all().isEmpty());
 
         ((EditText) add.findViewById(R.id.editTextDDayTitle)).setText("Exam");
+        add = pickAfterRotation(adding, 1);
         add.findViewById(R.id.fabAdd).performClick();
         assertTrue(add.isFinishing());
         assertEquals("Exam", all().get(0).getTitle());
-        assertEquals("D-Day", all().get(0).getDDayString(app));
+        assertEquals("D-1", all().get(0).getDDayString(app));
     }
 
     @Test
@@ -136,6 +155,11 @@ public class ScreensTest {
         dba.deleteDDay(rowId);
         dba.close();
         controller.pause().resume();
+        // A scroll right on return, before the next layout, must not reach the old rows.
+        ListView listView = activity.findViewById(R.id.listView);
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
         assertEquals(app.getString(R.string.deleted_dday), activity.getTitle().toString());
         assertTrue(milestoneTitles(activity).isEmpty());
     }
@@ -163,8 +187,9 @@ public class ScreensTest {
         long rowId = save("Trip", daysFromNow(3));
         DDayDetailListActivity activity = detail(rowId).get();
         shadowOf(activity).clickMenuItem(R.id.action_edit);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<EditActivity> editing = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        EditActivity edit = editing.get();
         EditText title = edit.findViewById(R.id.editTextDDayTitle);
         assertEquals("Trip", title.getText().toString());
 
@@ -174,9 +199,11 @@ public class ScreensTest {
         assertEquals("Trip", fetch(rowId).getTitle());
 
         title.setText("Holiday");
+        edit = pickAfterRotation(editing, 5);
         edit.findViewById(R.id.okButton).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("Holiday", fetch(rowId).getTitle());
+        assertEquals("D-5", fetch(rowId).getDDayString(app));
     }
 
     @Test
