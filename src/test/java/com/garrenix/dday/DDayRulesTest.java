@@ -56,7 +56,7 @@ public class DDayRulesTest {
         int[] numbers = {1, 2, 3, 4, 11, 12, 13, 21, 22, 23, 101, 112};
         String[] expected = {"1st", "2nd", "3rd", "4th", "11th", "12th", "13th", "21st", "22nd", "23rd", "101st", "112th"};
         for (int i = 0; i < numbers.length; i++) {
-            assertEquals(expected[i], OrdinalStringNUmberBuilder.getOridnalNumber(context, numbers[i]));
+            assertEquals(expected[i], OrdinalStringNumberBuilder.getOrdinalNumber(context, numbers[i]));
         }
     }
 

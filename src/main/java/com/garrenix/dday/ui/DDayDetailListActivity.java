@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.garrenix.dday.OrdinalStringNUmberBuilder;
+import com.garrenix.dday.OrdinalStringNumberBuilder;
 import com.garrenix.dday.R;
 import com.garrenix.dday.db.DDay;
 import com.garrenix.dday.db.DDayDbAdapter;
@@ -202,7 +202,7 @@ public class DDayDetailListActivity extends AppCompatActivity implements DatePic
                 ddayItem.setDate(mDday.getAfterYear(year));
                 ddayItem.setTitle(
                         String.format(getResources().getString(R.string.year_of_anniversary),
-                                OrdinalStringNUmberBuilder.getOridnalNumber(getApplicationContext(), year)));
+                                OrdinalStringNumberBuilder.getOrdinalNumber(getApplicationContext(), year)));
                 ddayItem.setDDay(mDday.getAfterDaysYearToString(year, this));
             }
             mDDayItems.add(ddayItem);

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Builds English ordinals: 1st, 2nd, 3rd, 4th, 11th, 12th, 13th, 21st, 112th...
  */
-public class OrdinalStringNUmberBuilder {
+public class OrdinalStringNumberBuilder {
 
-    public static String getOridnalNumber(Context context, int number) {
+    public static String getOrdinalNumber(Context context, int number) {
         int resId = R.string.ordinal_th;
         if (number % 100 < 11 || number % 100 > 13) {
             switch (number % 10) {
