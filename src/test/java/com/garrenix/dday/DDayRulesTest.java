@@ -48,7 +48,7 @@ public class DDayRulesTest {
 
         DDay today = new DDay("Now", new Date(), DDayType.D_DAY);
         assertEquals("D-9", today.getAfterDaysDDayToString(9, context));
-        assertEquals("D-Day", today.getAfterDaysYearToString(0, context));
+        assertEquals("D-Day", today.getAfterYearDDayToString(0, context));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class DDay {
     /**
      * The D-count, seen today, of the date that many years after this d-day.
      */
-    public String getAfterDaysYearToString(int years, Context context) {
+    public String getAfterYearDDayToString(int years, Context context) {
         return dDayString(context, new Date(), getAfterYear(years));
     }
 

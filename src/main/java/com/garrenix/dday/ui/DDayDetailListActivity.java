@@ -203,7 +203,7 @@ public class DDayDetailListActivity extends AppCompatActivity implements DatePic
                 ddayItem.setTitle(
                         String.format(getResources().getString(R.string.year_of_anniversary),
                                 OrdinalStringNumberBuilder.getOrdinalNumber(getApplicationContext(), year)));
-                ddayItem.setDDay(mDday.getAfterDaysYearToString(year, this));
+                ddayItem.setDDay(mDday.getAfterYearDDayToString(year, this));
             }
             mDDayItems.add(ddayItem);
         }
