@@ -65,12 +65,12 @@ public class DDayAppWidgetConfigureActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.widget_preference_screen);
 
-            getConfigureActivity().ddayListPreference = (ListPreference) findPreference("dday_list_preference");
+            getConfigureActivity().ddayListPreference = findPreference("dday_list_preference");
             // Set default value = null for the dday selection
             getConfigureActivity().ddayListPreference.setValue(null);
             getConfigureActivity().ddayListPreference.setOnPreferenceChangeListener(this);
 
-            getConfigureActivity().ddayColorPreference = (ListPreference) findPreference("foreground_color_preference");
+            getConfigureActivity().ddayColorPreference = findPreference("foreground_color_preference");
             // Start with the first color entry
             getConfigureActivity().ddayColorPreference.setValueIndex(DEFAULT_COLOR_INDEX);
             getConfigureActivity().ddayColorPreference.setSummary(
@@ -78,7 +78,7 @@ public class DDayAppWidgetConfigureActivity extends AppCompatActivity {
             getConfigureActivity().ddayColorPreference.setOnPreferenceChangeListener(this);
 
             // Start with the second font size entry
-            getConfigureActivity().ddayFontSizePreference = (ListPreference) findPreference("font_size_preference");
+            getConfigureActivity().ddayFontSizePreference = findPreference("font_size_preference");
             getConfigureActivity().ddayFontSizePreference.setValueIndex(DEFAULT_FONT_SIZE_INDEX);
             getConfigureActivity().ddayFontSizePreference.setSummary(
                     getConfigureActivity().ddayFontSizePreference.getEntries()[DEFAULT_FONT_SIZE_INDEX]

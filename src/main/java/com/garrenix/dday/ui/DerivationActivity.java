@@ -26,7 +26,7 @@ import java.util.Date;
 public class DerivationActivity extends AppCompatActivity implements View.OnClickListener {
 	private static final String TAG = "DerivationActivity";
 	private Button mBtnAdd;
-	private TextView mTextViewTitle;
+	private TextView mTextViewDate;
 	private Date mDate;
 	private DDayDbAdapter dba;
 	private EditText mEditViewTitle;
@@ -41,7 +41,7 @@ public class DerivationActivity extends AppCompatActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_derivation);
 		
-		mEditViewTitle = (EditText) findViewById(R.id.editTextDDayTitle);
+		mEditViewTitle = findViewById(R.id.editTextDDayTitle);
 		
 		Intent intent = getIntent();
 		String strTitle = intent.getStringExtra(TITLE_EXTRA);
@@ -49,14 +49,14 @@ public class DerivationActivity extends AppCompatActivity implements View.OnClic
 			mEditViewTitle.setText(strTitle);
 		}
 
-		mTextViewTitle = (TextView) findViewById(R.id.textViewDate);
+		mTextViewDate = findViewById(R.id.textViewDate);
 		// A missing time extra reads as 0, which is the epoch date.
 		long time = intent.getLongExtra(TIME_EXTRA, 0);
 		DateFormat dateFormat = DateFormat.getDateInstance();
 		mDate = new Date(time);
 		String strDate = dateFormat.format(mDate);
-		mTextViewTitle.setText(strDate);
-		mBtnAdd = (Button) findViewById(R.id.buttonAdd);
+		mTextViewDate.setText(strDate);
+		mBtnAdd = findViewById(R.id.buttonAdd);
 		mBtnAdd.setOnClickListener(this);
 		dba = new DDayDbAdapter(this);
 		// The adapter stays open for the whole activity, so addDDay can use it, and onDestroy

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.garrenix.dday.DDayAppWidgetProvider;
 import com.garrenix.dday.DDayType;
@@ -146,8 +145,8 @@ public class EditActivity extends AppCompatActivity implements
 	}
 
 	private void showDatePickerDialog(View v) {
-        DialogFragment newFragment = new DatePickerFragment();
-        ((DatePickerFragment)newFragment).setOnDateSetListener(this);
+        DatePickerFragment newFragment = new DatePickerFragment();
+        newFragment.setOnDateSetListener(this);
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
